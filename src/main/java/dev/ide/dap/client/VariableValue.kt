@@ -1,11 +1,13 @@
 package dev.ide.dap.client
 
 import com.intellij.openapi.progress.ProgressIndicator
+import com.intellij.xdebugger.XExpression
 import com.intellij.xdebugger.frame.XCompositeNode
 import com.intellij.xdebugger.frame.XNamedValue
 import com.intellij.xdebugger.frame.XNavigatable
 import com.intellij.xdebugger.frame.XValueChildrenList
 import com.intellij.xdebugger.frame.XValueModifier
+import com.intellij.xdebugger.frame.XValueModifier.XModificationCallback
 import com.intellij.xdebugger.frame.XValueNode
 import com.intellij.xdebugger.frame.XValuePlace
 
@@ -14,6 +16,8 @@ import dev.j_a.ide.dap.api.DebugServerConfiguration
 import java.util.concurrent.CompletableFuture
 
 import org.eclipse.lsp4j.debug.LoadedSourcesArguments
+import org.eclipse.lsp4j.debug.SetExpressionArguments
+import org.eclipse.lsp4j.debug.SetVariableArguments
 import org.eclipse.lsp4j.debug.Source
 import org.eclipse.lsp4j.debug.StackFrame
 import org.eclipse.lsp4j.debug.Variable
@@ -148,4 +152,22 @@ internal class VariableValue(
             }
         }
     }
+}
+
+/** Sets a variable by set-expression on its evaluate name, in its frame. */
+internal class ExpressionModifier(private val configuration: DebugServerConfiguration<*>, private val frame: StackFrame, private val variable: Variable) : XValueModifier() {
+    override fun setValue(expression: XExpression, callback: XModificationCallback) = configuration.server.setExpression(
+        SetExpressionArguments().also { it.expression = variable.evaluateName; it.value = expression.expression; it.frameId = frame.id }
+    ).answer(callback)
+}
+
+/** Sets a variable by set-variable on its name, in its container. */
+internal class VariableModifier(private val configuration: DebugServerConfiguration<*>, private val variablesReference: Int, private val variable: Variable) : XValueModifier() {
+    override fun setValue(expression: XExpression, callback: XModificationCallback) = configuration.server.setVariable(
+        SetVariableArguments().also { it.variablesReference = variablesReference; it.name = variable.name; it.value = expression.expression }
+    ).answer(callback)
+}
+
+private fun CompletableFuture<*>.answer(callback: XModificationCallback) {
+    whenComplete { _, error -> if (error == null) callback.valueModified() else callback.errorOccurred("${error.message}") }
 }
