@@ -33,13 +33,9 @@ public final class VariableValuePresentation extends XValuePresentation implemen
   @Override
   public void renderValue(@NotNull XValuePresentation.XValueTextRenderer renderer) {
     String value = variable.getValue();
-    try {
-      if (value == null) {
-        renderer.renderSpecialSymbol(nullSymbol);
-        return;
-      }
-    } catch(IllegalStateException e) {
-      throw passThrough(e);
+    if (value == null) {
+      renderer.renderSpecialSymbol(nullSymbol);
+      return;
     }
 
     ClientDebuggerSettings.DebuggerVariableRendering variableRendering = configuration
@@ -47,29 +43,17 @@ public final class VariableValuePresentation extends XValuePresentation implemen
       .getDebuggerSettings()
       .getVariableRendering();
 
-    try {
-      if (variableRendering.isStringVariableType(variable)) {
-        renderer.renderValue(value, DefaultLanguageHighlighterColors.STRING);
-        return;
-      }
-    } catch(IllegalStateException e) {
-      throw passThrough(e);
+    if (variableRendering.isStringVariableType(variable)) {
+      renderer.renderValue(value, DefaultLanguageHighlighterColors.STRING);
+      return;
     }
 
-    try {
-      if (variableRendering.isNumericVariableType(variable)) {
-        renderer.renderNumericValue(value);
-        return;
-      }
-    } catch(IllegalStateException e) {
-      throw passThrough(e);
+    if (variableRendering.isNumericVariableType(variable)) {
+      renderer.renderNumericValue(value);
+      return;
     }
 
     variableRendering.renderVariableValue(renderer, variable);
-  }
-
-  private static IllegalStateException passThrough(IllegalStateException e) {
-    return e;
   }
 
   @Nullable @Override public String getType() {
