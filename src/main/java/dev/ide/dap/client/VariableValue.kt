@@ -29,7 +29,7 @@ internal class VariableValue(
     private val configuration: DebugServerConfiguration<*>,
     private val frame: StackFrame,
     private val variable: Variable,
-    private val frameId: Int
+    private val containerReference: Int
 ) : XNamedValue(variable.name) {
 
     private val presentation = VariableValuePresentation(configuration, variable)
@@ -85,7 +85,7 @@ internal class VariableValue(
         }
 
         if (isSetVariableEnabled) {
-            return VariableModifier(configuration, frameId, variable)
+            return VariableModifier(configuration, containerReference, variable)
         }
 
         return null
