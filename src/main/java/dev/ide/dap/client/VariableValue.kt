@@ -135,15 +135,11 @@ internal class VariableValue(
             override fun onSuccess(response: Source, progressIndicator: ProgressIndicator) {
                 // The position is applied only if the variable's declaration location reference
                 // still equals the one this request looked up; otherwise the result is dropped.
-                xDebugSession?.resolve(variableValue, response) { maybePosition ->
+                xDebugSession?.resolve(variableValue, response) { position ->
                     variableValue.variable.declarationLocationReference?.takeIf { it == locationReference }
                         ?: return@resolve
 
-                    if (maybePosition != null) {
-                        navigatable.setSourcePosition(maybePosition)
-                    } else {
-                        navigatable.setSourcePosition(null)
-                    }
+                    navigatable.setSourcePosition(position)
                 }
             }
 
