@@ -11,8 +11,8 @@ import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 internal class NextCoroutine(private val suspendContext: XSuspendContext) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit {
   override suspend fun invoke(receiver: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
     val args = NextArguments()
-    val c = suspendContext as DebugSuspendContext
-    if (c.isPaused && c.threadId != null) args.threadId = c.threadId!!
+    val context = suspendContext as DebugSuspendContext
+    if (context.isPaused && context.threadId != null) args.threadId = context.threadId
     receiver.next(args)
   }
 }
