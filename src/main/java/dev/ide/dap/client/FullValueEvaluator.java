@@ -4,8 +4,6 @@ import com.intellij.xdebugger.frame.XFullValueEvaluator;
 
 import dev.j_a.ide.dap.api.DebugServerConfiguration;
 
-import kotlin.jvm.functions.Function2;
-
 import org.eclipse.lsp4j.debug.StackFrame;
 import org.eclipse.lsp4j.debug.Variable;
 import org.jetbrains.annotations.NotNull;
@@ -27,7 +25,7 @@ public final class FullValueEvaluator extends XFullValueEvaluator {
   }
 
   @Override public void startEvaluation(@NotNull XFullValueEvaluator.XFullValueEvaluationCallback callback) {
-    ((DebugServerConfiguration) configuration).sendRequest((Function2) (connection, continuation) -> {
+    configuration.sendRequest((connection, continuation) -> {
       Promise<String> promise = configuration.getMarshaller().getValueCache().loadFullValue(frame, variable);
 
       promise.onSuccess(value -> callback.evaluated(value));
