@@ -27,7 +27,7 @@ internal class DapDebugSession(
 
     fun configuration() = configuration
     fun stackFrame() = frame
-    fun variablesReference() = scope
+    fun scope() = scope
 
     override fun stopped(args: StoppedEventArguments) = configuration.sendRequest {
         frame = configuration.server.stackTrace(StackTraceArguments().also { it.threadId = args.threadId }).await().stackFrames[0]

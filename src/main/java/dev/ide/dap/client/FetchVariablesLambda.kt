@@ -24,7 +24,7 @@ internal class FetchVariablesLambda(
             session.configuration(),
             node,
             session.stackFrame(),
-            session.variablesReference().variablesReference,
+            session.scope().variablesReference,
             true,
         )
     }
