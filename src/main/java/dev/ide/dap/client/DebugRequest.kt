@@ -4,8 +4,6 @@ import com.intellij.openapi.progress.ProgressIndicator
 import java.util.concurrent.CompletableFuture
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
-internal typealias DebugProtocolServer = IDebugProtocolServer
-
 /** A request to the debug server, shown as progress; its answer goes to [onSuccess] or [onError]. */
 abstract class DebugRequest<S : IDebugProtocolServer, T, R> {
     lateinit var server: S

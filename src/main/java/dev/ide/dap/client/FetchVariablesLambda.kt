@@ -43,7 +43,7 @@ internal object FetchVariables {
         XValueChildrenList().apply { response.variables.forEach { add(VariableValue(configuration, frame, it, variablesReference)) } }
 
     /** Loads the children of an expanded variable. */
-    class Request(private val node: XCompositeNode, private val variablesReference: Int) : DebugRequest<DebugProtocolServer, Unit, VariablesResponse>() {
+    class Request(private val node: XCompositeNode, private val variablesReference: Int) : DebugRequest<IDebugProtocolServer, Unit, VariablesResponse>() {
         override val friendlyName get() = "Loading variables"
         override val request get() = server.variables(arguments(variablesReference))
 

@@ -21,6 +21,7 @@ import org.eclipse.lsp4j.debug.SetVariableArguments
 import org.eclipse.lsp4j.debug.Source
 import org.eclipse.lsp4j.debug.StackFrame
 import org.eclipse.lsp4j.debug.Variable
+import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
 /**
  * Debugger tree node for one DAP variable in the given stack frame.
@@ -112,7 +113,7 @@ internal class VariableValue(
             val navigatable: XNavigatable,
             private val variableValue: VariableValue,
             private val locationReference: Int
-        ) : DebugRequest<DebugProtocolServer, Unit, Source>() {
+        ) : DebugRequest<IDebugProtocolServer, Unit, Source>() {
             override val friendlyName: String
                 get() = "::LOADING::"
             /**
